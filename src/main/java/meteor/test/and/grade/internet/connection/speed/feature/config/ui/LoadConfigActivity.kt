@@ -1,0 +1,112 @@
+package meteor.test.and.grade.internet.connection.speed.feature.config.ui
+
+import android.content.Intent
+import android.os.Bundle
+
+import m.b.k.k_2
+import m.w.z
+
+import meteor.test.and.grade.internet.connection.speed.R
+import meteor.test.and.grade.internet.connection.speed.activities.WelcomeActivity
+import meteor.test.and.grade.internet.connection.speed.feature.config.ConfigCallback
+import meteor.test.and.grade.internet.connection.speed.feature.config.ConfigFailureListener
+import meteor.test.and.grade.internet.connection.speed.feature.config.ConfigManager
+import meteor.test.and.grade.internet.connection.speed.feature.config.ConfigSuccessListener
+import meteor.test.and.grade.internet.connection.speed.feature.config.model.CoverageZoomConfig
+
+import n.b.a.c.l.d0
+import n.b.a.c.l.i_2
+import n.b.b.t.b
+import n.b.b.t.e
+import n.b.b.t.h
+import n.b.b.t.m.f
+
+import org.json.JSONException
+import org.json.JSONObject
+
+import org.koin.android.ext.android.inject
+
+class LoadConfigActivity : k_2() {
+
+    private val configLazy: Lazy<ConfigManager> = inject()
+
+    /**
+     * Starts one config fetch when the screen opens. Whatever the outcome, the user is sent on to
+     * the welcome screen.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_loading_config)
+        // Failure and success are handled the same way, so a failed fetch still leads to the
+        // welcome screen.
+        val callback = object : ConfigCallback {
+            override fun onFailure(message: String) {
+                openWelcomeAndFinish()
+            }
+
+            override fun onSuccess() {
+                openWelcomeAndFinish()
+            }
+        }
+        val configManager = configLazy.value
+        val remoteConfig = configManager.remoteConfig
+
+        val settingsBuilder = h.b()
+        settingsBuilder.b = 3600L
+        settingsBuilder.a = 10L
+        z.d(remoteConfig.b, e(remoteConfig, h(settingsBuilder, null)))
+
+        val zoomConfig = CoverageZoomConfig(12, 4, 15, 11, 13)
+        val defaults = LinkedHashMap<String, Any>()
+        defaults["coverage_tab_coverage_default_zoom"] = zoomConfig.defaultZoom
+        defaults["coverage_tab_coverage_min_zoom"] = zoomConfig.minZoom
+        defaults["coverage_tab_coverage_max_zoom"] = zoomConfig.maxZoom
+        defaults["coverage_tab_network_rank_min_zoom"] = zoomConfig.networkRankMinZoom
+        defaults["coverage_tab_network_rank_max_zoom"] = zoomConfig.networkRankMaxZoom
+
+        // Default values are stored as strings
+        val stringDefaults = HashMap<String, String>()
+        // Every default becomes a string. Byte arrays are decoded as UTF-8 and anything else uses
+        // toString, so the zoom value 12 is stored as "12".
+        for ((key, entryValue) in defaults) {
+            if (entryValue is ByteArray) {
+                stringDefaults[key] = String(entryValue)
+                continue
+            }
+            stringDefaults[key] = entryValue.toString()
+        }
+        // If the defaults cannot be turned into JSON, the container is null and the defaults are
+        // skipped. The fetch below still runs.
+        val defaultsContainer = try {
+            val containerBuilder = f.b()
+            containerBuilder.a = JSONObject(stringDefaults)
+            f(containerBuilder.a, containerBuilder.b, containerBuilder.c, containerBuilder.d)
+        } catch (exception: JSONException) {
+            z.w(null)
+            null
+        }
+        defaultsContainer?.let { remoteConfig.e.e(it).l(n.b.b.t.f.a) }
+
+        // Fetch and activate the remote config, then leave this screen either way
+        val fetchHandler = remoteConfig.f
+        // Falls back to the constant in k_2 when the stored settings hold no interval.
+        val minimumFetchInterval = fetchHandler.h.a.getLong("minimum_fetch_interval_in_seconds", n.b.b.t.m.k_2.j)
+        val task = fetchHandler.f.b()
+            .g(fetchHandler.c) { fetchTask -> n.b.b.t.m.k_2.b(fetchHandler, minimumFetchInterval, fetchTask) }
+            .l(n.b.b.t.d_2.a)
+            .m(remoteConfig.b, b(remoteConfig))
+        // Both listeners end in the same callback, so either completion path leaves this screen.
+        task.b(ConfigSuccessListener(callback))
+        val failureListener = ConfigFailureListener(callback)
+        (task as d0).c(i_2.a, failureListener)
+    }
+
+    /**
+     * finishAffinity also closes the activities below this one in the task, so Back from the
+     * welcome screen does not return here.
+     */
+    private fun openWelcomeAndFinish() {
+        startActivity(Intent(this, WelcomeActivity::class.java))
+        finishAffinity()
+    }
+}
