@@ -21,9 +21,12 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatRadioButton
+import androidx.core.widget.CompoundButtonCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 
 import app.ViewIds
 import app.coveragemap.presentation.CoverageMapViewState
@@ -40,21 +43,20 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import java.lang.reflect.InvocationTargetException
 
-import m.b.k.j
-import m.o.r_2
-
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.SearchCardView
 
-import t.a.a.j.e
+import pub.devrel.easypermissions.AfterPermissionGranted
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.helper.PermissionHelper
 
 import unnamed.CheckedChangeListener
 import unnamed.DialogButtonListener
 
 abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragment() {
 
-    override fun L(bundle: Bundle?) {
-        super.L(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
     }
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
@@ -68,12 +70,12 @@ abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragmen
         val liveData = fragment.viewModel().state
         // Without an owner the observer cannot be registered, so a null here throws instead of
         // skipping state updates.
-        val owner = T
+        val owner = viewLifecycleOwnerLiveData.value
             ?: throw IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()")
-        liveData.observe(owner, r_2<CoverageMapViewState> { state ->
+        liveData.observe(owner, Observer<CoverageMapViewState> { state ->
             when (val viewState = state) {
                 CoverageMapViewState.Initial -> {
-                    Toast.makeText(n0(), "Display Initial State", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(requireContext(), "Display Initial State", Toast.LENGTH_SHORT).show()
 
 
                     // Initial resets the permission prompt: both its views are hidden and the map
@@ -112,13 +114,13 @@ abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragmen
                     // model gets an empty result array.
                     if (!fragment.permissionChecker.hasPermissions(*permissions)) {
                         val rationale: String? = getString(R.string.missing_location_permissions_rationale_label)
-                        val helper = e.c(fragment)
-                        val rationaleText = rationale ?: helper.b().getString(t.a.a.e.rationale_ask)
-                        val positiveText = helper.b().getString(android.R.string.ok)
-                        val negativeText = helper.b().getString(android.R.string.cancel)
-                        if (s.b.c.j.b.a(helper.b(), *permissions)) {
+                        val helper = PermissionHelper.newInstance(fragment)
+                        val rationaleText = rationale ?: helper.context.getString(pub.devrel.easypermissions.R.string.rationale_ask)
+                        val positiveText = helper.context.getString(android.R.string.ok)
+                        val negativeText = helper.context.getString(android.R.string.cancel)
+                        if (EasyPermissions.hasPermissions(helper.context, *permissions)) {
                             // Permissions are already held: report all of them as granted to the host
-                            val host = helper.a
+                            val host = helper.host
                             // Every result is 0, so every permission lands in granted and denied
                             // stays empty.
                             val grantResults = IntArray(permissions.size)
@@ -137,11 +139,11 @@ abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragmen
                             // The host is the only receiver. Request code 10 is shared by all
                             // three branches.
                             for (receiver in arrayOf<Any>(host)) {
-                                if (granted.isNotEmpty() && receiver is t.a.a.c) {
-                                    receiver.m(10, granted)
+                                if (granted.isNotEmpty() && receiver is EasyPermissions.PermissionCallbacks) {
+                                    receiver.onPermissionsGranted(10, granted)
                                 }
-                                if (denied.isNotEmpty() && receiver is t.a.a.c) {
-                                    receiver.i(10, denied)
+                                if (denied.isNotEmpty() && receiver is EasyPermissions.PermissionCallbacks) {
+                                    receiver.onPermissionsDenied(10, denied)
                                 }
                                 // Annotated callbacks run only when nothing was denied.
                                 if (granted.isNotEmpty() && denied.isEmpty()) {
@@ -167,7 +169,7 @@ abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragmen
                                     // declaring class.
                                     while (type != null) {
                                         for (method in type.declaredMethods) {
-                                            val annotation = method.getAnnotation(t.a.a.a_2::class.java)
+                                            val annotation = method.getAnnotation(AfterPermissionGranted::class.java)
                                             if (annotation != null && annotation.value == 10) {
                                                 // Only parameterless methods can be called. One with
                                                 // parameters aborts the remaining walk with a
@@ -192,10 +194,10 @@ abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragmen
                                     }
                                 }
                             }
-                        } else if (helper.d(*permissions)) {
-                            helper.f(rationaleText, positiveText, negativeText, -1, 10, *permissions)
+                        } else if (helper.somePermissionDenied(*permissions)) {
+                            helper.showRequestPermissionRationale(rationaleText, positiveText, negativeText, -1, 10, *permissions)
                         } else {
-                            helper.a(10, *permissions)
+                            helper.directRequestPermissions(10, *permissions)
                         }
                     } else {
                         fragment.viewModel().onPermissionsResult(IntArray(0))
@@ -223,7 +225,7 @@ abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragmen
 
                     val x = "showNetworkFiltersDialog() called with: filterSettings = $filterSettings, operatorList = $operatorList"
 
-                    val inflater = this.P ?: j0(null)
+                    val inflater = layoutInflater
                     val view = inflater.inflate(R.layout.coverage_map_network_filter_dialog, null, false)
 
                     view.findViewById<RadioGroup>(ViewIds.networkRadioGroup).run {
@@ -234,13 +236,13 @@ abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragmen
                         // operator also reaches this listener.
                         setOnCheckedChangeListener(NetworkRadioListener(fragment, filterSettings))
                         for (operatorNetwork in operatorList) {
-                            val b = AppCompatRadioButton(n0(), null)
+                            val b = AppCompatRadioButton(requireContext(), null)
                             b.ellipsize = TextUtils.TruncateAt.END
                             b.setTextColor(b.resources.getColor(R.color.colorPrimaryDark))
                             b.setLines(1)
-                            b.setPadding(DimensionUtils.dpToPx(n0(), 10), 0, 0, 0)
+                            b.setPadding(DimensionUtils.dpToPx(requireContext(), 10), 0, 0, 0)
                             b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F)
-                            k.a.a.b.r0(b, fragment.colorStateList)
+                            CompoundButtonCompat.setButtonTintList(b, fragment.colorStateList)
                             b.text = operatorNetwork.name
                             b.tag = operatorNetwork
 
@@ -276,12 +278,10 @@ abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragmen
                     // This is the screen y of the container's top edge.
                     val operatorY = operatorLocation[1]
                     val ySpace = requireView().findViewById<RelativeLayout>(ViewIds.operatorContainer).height
-                    fragment.filtersDialog = j.a_2(n0()).apply {
+                    fragment.filtersDialog = AlertDialog.Builder(requireContext()).apply {
                         // attach the dialog view to the builder
-                        a.t = view
-                        a.s = 0
-                        a.u = false
-                    }.a()
+                        setView(view)
+                    }.create()
 
                     // This has to happen before show(), since window features cannot be requested
                     // once content is set.
@@ -312,7 +312,7 @@ abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragmen
                     fragment.mapDelegate?.let {
                         // remote map call; a RemoteException is rethrown unchecked
                         try {
-                            it.a.N()
+                            it.clear()
                         } catch (ex: RemoteException) {
                             throw RuntimeRemoteException(ex)
                         }
@@ -321,7 +321,7 @@ abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragmen
                 CoverageMapViewState.Idle -> { }
                 CoverageMapViewState.UnselectedNetworkError -> {
                     Toast.makeText(
-                        n0(),
+                        requireContext(),
                         getString(R.string.coverage_map_unselected_network_type_error),
                         Toast.LENGTH_SHORT
                     ).show()
@@ -337,23 +337,19 @@ abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragmen
                     // The dialog is built only once. Later requests just show the stored instance
                     // again.
                     if (fragment.backgroundLocationPermissionDialog == null) {
-                        val inflater = this.P ?: j0(null)
+                        val inflater = layoutInflater
                         val view = inflater.inflate(R.layout.background_permission_request_dialog, null)
 
-                        val dialog = j.a_2(n0()).a()
+                        val dialog = AlertDialog.Builder(requireContext()).create()
                         fragment.backgroundLocationPermissionDialog = dialog
-                        dialog.f_3.apply {
-                            // attach the dialog view to the created dialog
-                            h = view
-                            i = 0
-                            n = false
-                        }
+                        // attach the dialog view to the created dialog
+                        dialog.setView(view)
 
                         dialog.window?.setBackgroundDrawable(ColorDrawable(0))
 
                         view.findViewById<TextView>(R.id.messageBackgroundLocation).apply  {
                             movementMethod = ScrollingMovementMethod()
-                            text = DimensionUtils.formatText(t().getString(R.string.message_background_location_permission))
+                            text = DimensionUtils.formatText(requireContext().getString(R.string.message_background_location_permission))
                         }
 
                         // Not cancelable, so only the two buttons below can close it.
@@ -382,10 +378,10 @@ abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragmen
                     fragment.hideLocationPermissionPrompt()
                 }
                 CoverageMapViewState.OpenAppSettings -> {
-                    // Settings open only when h() is non-null, but the prompt is hidden in either
+                    // Settings open only when activity is non-null, but the prompt is hidden in either
                     // case.
-                    if (h() != null) {
-                        val context = k()
+                    if (activity != null) {
+                        val context = this.context
                         val intent = Intent(
                             Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.parse("package:${context?.packageName}")

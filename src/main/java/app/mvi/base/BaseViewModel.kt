@@ -1,17 +1,17 @@
 package app.mvi.base
 
-import m.o.q_2
-import m.o.x
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
-abstract class BaseViewModel<VS : ViewState> : x() {
+abstract class BaseViewModel<VS : ViewState> : ViewModel() {
 
-    val state = q_2<VS>()
+    val state = MutableLiveData<VS>()
 
     /**
      * Subclasses publish every new view state through this single entry point.
      */
     fun updateState(viewState: VS) {
-        state.i(viewState)
+        state.value = viewState
     }
 
 }

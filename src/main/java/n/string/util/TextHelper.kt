@@ -7,6 +7,7 @@ import android.util.Log
 
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.exceptionLabel
 
 import com.opensignal.datacollection.routines.RoutineDatabase
 import com.opensignal.datacollection.schedules.timebased.PeriodicReceiver

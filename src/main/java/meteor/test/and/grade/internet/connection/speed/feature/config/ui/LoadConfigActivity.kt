@@ -3,8 +3,10 @@ package meteor.test.and.grade.internet.connection.speed.feature.config.ui
 import android.content.Intent
 import android.os.Bundle
 
-import m.b.k.k_2
-import m.w.z
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.android.gms.tasks.Tasks
 
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.WelcomeActivity
@@ -14,8 +16,6 @@ import meteor.test.and.grade.internet.connection.speed.feature.config.ConfigMana
 import meteor.test.and.grade.internet.connection.speed.feature.config.ConfigSuccessListener
 import meteor.test.and.grade.internet.connection.speed.feature.config.model.CoverageZoomConfig
 
-import n.b.a.c.l.d0
-import n.b.a.c.l.i_2
 import n.b.b.t.b
 import n.b.b.t.e
 import n.b.b.t.h
@@ -26,7 +26,7 @@ import org.json.JSONObject
 
 import org.koin.android.ext.android.inject
 
-class LoadConfigActivity : k_2() {
+class LoadConfigActivity : AppCompatActivity() {
 
     private val configLazy: Lazy<ConfigManager> = inject()
 
@@ -54,7 +54,7 @@ class LoadConfigActivity : k_2() {
         val settingsBuilder = h.b()
         settingsBuilder.b = 3600L
         settingsBuilder.a = 10L
-        z.d(remoteConfig.b, e(remoteConfig, h(settingsBuilder, null)))
+        Tasks.call(remoteConfig.b, e(remoteConfig, h(settingsBuilder, null)))
 
         val zoomConfig = CoverageZoomConfig(12, 4, 15, 11, 13)
         val defaults = LinkedHashMap<String, Any>()
@@ -82,23 +82,23 @@ class LoadConfigActivity : k_2() {
             containerBuilder.a = JSONObject(stringDefaults)
             f(containerBuilder.a, containerBuilder.b, containerBuilder.c, containerBuilder.d)
         } catch (exception: JSONException) {
-            z.w(null)
+            Tasks.forResult(null)
             null
         }
-        defaultsContainer?.let { remoteConfig.e.e(it).l(n.b.b.t.f.a) }
+        defaultsContainer?.let { remoteConfig.e.e(it).onSuccessTask(n.b.b.t.f.a) }
 
         // Fetch and activate the remote config, then leave this screen either way
         val fetchHandler = remoteConfig.f
         // Falls back to the constant in k_2 when the stored settings hold no interval.
         val minimumFetchInterval = fetchHandler.h.a.getLong("minimum_fetch_interval_in_seconds", n.b.b.t.m.k_2.j)
         val task = fetchHandler.f.b()
-            .g(fetchHandler.c) { fetchTask -> n.b.b.t.m.k_2.b(fetchHandler, minimumFetchInterval, fetchTask) }
-            .l(n.b.b.t.d_2.a)
-            .m(remoteConfig.b, b(remoteConfig))
+            .continueWithTask(fetchHandler.c) { fetchTask -> n.b.b.t.m.k_2.b(fetchHandler, minimumFetchInterval, fetchTask) }
+            .onSuccessTask(n.b.b.t.d_2.a)
+            .onSuccessTask(remoteConfig.b, b(remoteConfig))
         // Both listeners end in the same callback, so either completion path leaves this screen.
-        task.b(ConfigSuccessListener(callback))
+        task.addOnSuccessListener(ConfigSuccessListener(callback))
         val failureListener = ConfigFailureListener(callback)
-        (task as d0).c(i_2.a, failureListener)
+        task.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener)
     }
 
     /**

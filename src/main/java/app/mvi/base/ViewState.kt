@@ -1,0 +1,6 @@
+package app.mvi.base
+
+/**
+ * A state that a screen renders.
+ */
+interface ViewState

@@ -1,0 +1,18 @@
+// Stand-in for a data-collection library that can't be had: the shared instance of its periodic
+// receiver, keeping the last value it is handed.
+package com.opensignal.datacollection.schedules.timebased
+
+class PeriodicReceiver {
+    var a: String? = null
+
+    fun e(value: String?) {
+        a = value
+    }
+
+    companion object {
+        private val instance = PeriodicReceiver()
+
+        @JvmStatic
+        fun j() = instance
+    }
+}
