@@ -30,8 +30,10 @@ import androidx.lifecycle.Observer
 
 import app.ViewIds
 import app.coveragemap.presentation.CoverageMapViewState
+import app.coveragemap.ui.CheckedChangeListener
 import app.coveragemap.ui.CloseIconListener
 import app.coveragemap.ui.CoverageMapFragment
+import app.coveragemap.ui.DialogButtonListener
 import app.coveragemap.ui.FabHideListener
 import app.coveragemap.ui.InfoIconListener
 import app.coveragemap.ui.NetworkRadioListener
@@ -49,9 +51,6 @@ import meteor.test.and.grade.internet.connection.speed.SearchCardView
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 import pub.devrel.easypermissions.helper.PermissionHelper
-
-import unnamed.CheckedChangeListener
-import unnamed.DialogButtonListener
 
 abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragment() {
 

@@ -1,8 +1,6 @@
-package unnamed
+package app.coveragemap.ui
 
 import android.view.View
-
-import app.coveragemap.ui.CoverageMapFragment
 
 /**
  * The background permission dialog's buttons: 0 dismisses it, 1 ("I'm in") opens the app's

@@ -1,11 +1,10 @@
-package unnamed
+package app.coveragemap.ui
 
 import android.view.View
 import android.widget.CompoundButton
 
 import app.ViewIds
 import app.coveragemap.model.NetworkFilterSettings
-import app.coveragemap.ui.CoverageMapFragment
 
 /**
  * Sets the 2G (index 0) or 4G (index 1) flag of the settings. At least one of the two stays
