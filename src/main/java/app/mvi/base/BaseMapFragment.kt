@@ -2,6 +2,8 @@ package app.mvi.base
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
@@ -124,12 +126,12 @@ abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragmen
                             // stays empty.
                             val grantResults = IntArray(permissions.size)
                             for (i in grantResults.indices) {
-                                grantResults[i] = 0
+                                grantResults[i] = PackageManager.PERMISSION_GRANTED
                             }
                             val granted = ArrayList<String>()
                             val denied = ArrayList<String>()
                             for (i in permissions.indices) {
-                                if (grantResults[i] == 0) {
+                                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                                     granted.add(permissions[i])
                                 } else {
                                     denied.add(permissions[i])
@@ -222,8 +224,6 @@ abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragmen
                     val filterSettings = viewState.settings
                     val operatorList = viewState.operators
 
-                    val x = "showNetworkFiltersDialog() called with: filterSettings = $filterSettings, operatorList = $operatorList"
-
                     val inflater = layoutInflater
                     val view = inflater.inflate(R.layout.coverage_map_network_filter_dialog, null, false)
 
@@ -235,24 +235,24 @@ abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragmen
                         // operator also reaches this listener.
                         setOnCheckedChangeListener(NetworkRadioListener(fragment, filterSettings))
                         for (operatorNetwork in operatorList) {
-                            val b = AppCompatRadioButton(requireContext(), null)
-                            b.ellipsize = TextUtils.TruncateAt.END
-                            b.setTextColor(b.resources.getColor(R.color.colorPrimaryDark))
-                            b.setLines(1)
-                            b.setPadding(DimensionUtils.dpToPx(requireContext(), 10), 0, 0, 0)
-                            b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F)
-                            CompoundButtonCompat.setButtonTintList(b, fragment.colorStateList)
-                            b.text = operatorNetwork.name
-                            b.tag = operatorNetwork
+                            val radioButton = AppCompatRadioButton(requireContext(), null)
+                            radioButton.ellipsize = TextUtils.TruncateAt.END
+                            radioButton.setTextColor(radioButton.resources.getColor(R.color.colorPrimaryDark))
+                            radioButton.setLines(1)
+                            radioButton.setPadding(DimensionUtils.dpToPx(requireContext(), 10), 0, 0, 0)
+                            radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F)
+                            CompoundButtonCompat.setButtonTintList(radioButton, fragment.colorStateList)
+                            radioButton.text = operatorNetwork.name
+                            radioButton.tag = operatorNetwork
 
                             // Must come before check(): RadioGroup assigns an id to a child added
-                            // without one, so b.id is only usable after addView.
-                            addView(b, fragment.radioButtonLayoutParams)
+                            // without one, so radioButton.id is only usable after addView.
+                            addView(radioButton, fragment.radioButtonLayoutParams)
 
                             // At most the operator whose id matches is preselected. With no match,
                             // nothing starts checked.
                             if (filterSettings.operatorId == operatorNetwork.id) {
-                                check(b.id)
+                                check(radioButton.id)
                             }
                         }
                     }
@@ -286,7 +286,7 @@ abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragmen
                     // once content is set.
                     fragment.filtersDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                     // A fully transparent background, so only the custom layout is visible.
-                    fragment.filtersDialog.window?.setBackgroundDrawable(ColorDrawable(0))
+                    fragment.filtersDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
                     fragment.filtersDialog.window?.attributes?.apply {
                         gravity = Gravity.TOP
@@ -301,7 +301,6 @@ abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragmen
                 is CoverageMapViewState.NetworkFilterChanged -> {
 
                     val filterSettings = viewState.settings
-                    val x = "displayNetworkFilterState() called with: filterSettings = $filterSettings"
 
                     requireView().findViewById<TextView>(ViewIds.operatorTextView).text = filterSettings.operatorName
                     requireView().findViewById<TextView>(ViewIds.networkTypeTextView).text = filterSettings.networkTypeName
@@ -344,7 +343,7 @@ abstract class BaseMapFragment<VM : BaseViewModel<VS>, VS : ViewState> : Fragmen
                         // attach the dialog view to the created dialog
                         dialog.setView(view)
 
-                        dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+                        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
                         view.findViewById<TextView>(R.id.messageBackgroundLocation).apply  {
                             movementMethod = ScrollingMovementMethod()
