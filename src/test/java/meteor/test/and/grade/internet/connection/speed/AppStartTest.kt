@@ -43,10 +43,10 @@ class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val remoteConfig = GlobalContext.get().get<ConfigManager>().remoteConfig
-        val metadata = remoteConfig.f.h.a
+        val metadata = remoteConfig.fetchHandler.metadataClient.preferences
         assertEquals(3600L, metadata.getLong("minimum_fetch_interval_in_seconds", 0))
         assertEquals(10L, metadata.getLong("fetch_timeout_in_seconds", 0))
-        val defaults = remoteConfig.e.a!!.a
+        val defaults = remoteConfig.defaultConfigs.container!!.configs
         assertEquals(
             listOf("12", "4", "15", "11", "13"),
             listOf("coverage_tab_coverage_default_zoom", "coverage_tab_coverage_min_zoom", "coverage_tab_coverage_max_zoom",

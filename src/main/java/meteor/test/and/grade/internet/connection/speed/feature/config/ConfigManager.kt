@@ -2,11 +2,11 @@ package meteor.test.and.grade.internet.connection.speed.feature.config
 
 import android.content.Context
 
-import n.b.b.t.g
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /**
  * Holds the app's remote config.
  */
 class ConfigManager(context: Context) {
-    val remoteConfig = g(context)
+    val remoteConfig = FirebaseRemoteConfig(context)
 }

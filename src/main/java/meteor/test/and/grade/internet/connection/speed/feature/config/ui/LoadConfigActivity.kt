@@ -7,6 +7,12 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.google.android.gms.tasks.TaskExecutors
 import com.google.android.gms.tasks.Tasks
+import com.google.firebase.remoteconfig.ActivateContinuation
+import com.google.firebase.remoteconfig.DiscardResultContinuation
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.google.firebase.remoteconfig.StoreConfigSettings
+import com.google.firebase.remoteconfig.internal.ConfigContainer
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
 
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.WelcomeActivity
@@ -15,11 +21,6 @@ import meteor.test.and.grade.internet.connection.speed.feature.config.ConfigFail
 import meteor.test.and.grade.internet.connection.speed.feature.config.ConfigManager
 import meteor.test.and.grade.internet.connection.speed.feature.config.ConfigSuccessListener
 import meteor.test.and.grade.internet.connection.speed.feature.config.model.CoverageZoomConfig
-
-import n.b.b.t.b
-import n.b.b.t.e
-import n.b.b.t.h
-import n.b.b.t.m.f
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -51,10 +52,10 @@ class LoadConfigActivity : AppCompatActivity() {
         val configManager = configLazy.value
         val remoteConfig = configManager.remoteConfig
 
-        val settingsBuilder = h.b()
-        settingsBuilder.b = 3600L
-        settingsBuilder.a = 10L
-        Tasks.call(remoteConfig.b, e(remoteConfig, h(settingsBuilder, null)))
+        val settingsBuilder = FirebaseRemoteConfigSettings.Builder()
+        settingsBuilder.minimumFetchIntervalInSeconds = 3600L
+        settingsBuilder.fetchTimeoutInSeconds = 10L
+        Tasks.call(remoteConfig.executor, StoreConfigSettings(remoteConfig, FirebaseRemoteConfigSettings(settingsBuilder)))
 
         val zoomConfig = CoverageZoomConfig(12, 4, 15, 11, 13)
         val defaults = LinkedHashMap<String, Any>()
@@ -78,23 +79,22 @@ class LoadConfigActivity : AppCompatActivity() {
         // If the defaults cannot be turned into JSON, the container is null and the defaults are
         // skipped. The fetch below still runs.
         val defaultsContainer = try {
-            val containerBuilder = f.b()
-            containerBuilder.a = JSONObject(stringDefaults)
-            f(containerBuilder.a, containerBuilder.b, containerBuilder.c, containerBuilder.d)
+            val containerBuilder = ConfigContainer.Builder()
+            containerBuilder.configs = JSONObject(stringDefaults)
+            ConfigContainer(containerBuilder.configs, containerBuilder.fetchTime, containerBuilder.extraList, containerBuilder.extraValues)
         } catch (exception: JSONException) {
-            Tasks.forResult(null)
             null
         }
-        defaultsContainer?.let { remoteConfig.e.e(it).onSuccessTask(n.b.b.t.f.a) }
+        defaultsContainer?.let { remoteConfig.defaultConfigs.put(it).onSuccessTask(DiscardResultContinuation) }
 
         // Fetch and activate the remote config, then leave this screen either way
-        val fetchHandler = remoteConfig.f
-        // Falls back to the constant in k_2 when the stored settings hold no interval.
-        val minimumFetchInterval = fetchHandler.h.a.getLong("minimum_fetch_interval_in_seconds", n.b.b.t.m.k_2.j)
-        val task = fetchHandler.f.b()
-            .continueWithTask(fetchHandler.c) { fetchTask -> n.b.b.t.m.k_2.b(fetchHandler, minimumFetchInterval, fetchTask) }
-            .onSuccessTask(n.b.b.t.d_2.a)
-            .onSuccessTask(remoteConfig.b, b(remoteConfig))
+        val fetchHandler = remoteConfig.fetchHandler
+        // Falls back to the handler's default when the stored settings hold no interval.
+        val minimumFetchInterval = fetchHandler.metadataClient.preferences.getLong("minimum_fetch_interval_in_seconds", ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS)
+        val task = fetchHandler.fetchedConfigs.get()
+            .continueWithTask(fetchHandler.executor) { fetchTask -> ConfigFetchHandler.fetchIfCacheExpired(fetchHandler, minimumFetchInterval, fetchTask) }
+            .onSuccessTask(DiscardResultContinuation)
+            .onSuccessTask(remoteConfig.executor, ActivateContinuation(remoteConfig))
         // Both listeners end in the same callback, so either completion path leaves this screen.
         task.addOnSuccessListener(ConfigSuccessListener(callback))
         val failureListener = ConfigFailureListener(callback)
