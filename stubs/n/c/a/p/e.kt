@@ -2,9 +2,9 @@
 package n.c.a.p
 
 class e {
-    var a: String? = null
+    var lastValue: String? = null
 
     fun e(value: String?) {
-        a = value
+        lastValue = value
     }
 }

@@ -3,10 +3,10 @@
 package com.opensignal.datacollection.schedules.timebased
 
 class PeriodicReceiver {
-    var a: String? = null
+    var lastValue: String? = null
 
     fun e(value: String?) {
-        a = value
+        lastValue = value
     }
 
     companion object {
